@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.ViewGroup;
 
+import cn.sh.HttpManage;
+
 import gameserver.GameServer;
 
 import java.io.IOException;
@@ -42,8 +44,16 @@ public abstract class AppTest {
         BaseActivity.nativeAndroid = null;
     }
 
+    /** Lets the app's requests end within their own test, then stops the game's server. */
     @After
-    public void stopServers() {
+    public void finishRequestsAndStopServers() throws InterruptedException {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            for (StackTraceElement frame : thread.getStackTrace()) {
+                if (frame.getClassName().startsWith(HttpManage.class.getName())) {
+                    thread.join(5000);
+                }
+            }
+        }
         if (one != null) {
             one.stop();
         }

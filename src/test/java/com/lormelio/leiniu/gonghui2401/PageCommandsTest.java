@@ -3,7 +3,6 @@ package com.lormelio.leiniu.gonghui2401;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -122,13 +121,14 @@ public class PageCommandsTest extends AppTest {
 
     @Test
     public void setRestartTimeSetsHowLongTheLogoutWaitsBeforeLoggingInAgain() throws Exception {
-        play();
+        EgretNativeAndroid first = play();
         page("{\"cmd\":\"setRestartTime\",\"body\":{\"time\":3000}}");
         page("{\"cmd\":\"logout\"}");
         looper.idleFor(Duration.ofMillis(2900));
         assertEquals(1, logged("登陆成功"));
         looper.idleFor(Duration.ofMillis(100));
         assertEquals(2, logged("登陆成功"));
+        awaitGame(first);
     }
 
     @Test
@@ -204,7 +204,9 @@ public class PageCommandsTest extends AppTest {
         int asked = one.requests.size();
         page(message);
         await(() -> one.requests.size() > asked);
-        settle(20);
+        for (int i = 0; i < 50 && Payment.getInstance().getOrderInfo() == before; i++) {
+            settle(1);
+        }
         OrderInfo after = Payment.getInstance().getOrderInfo();
         return after == before ? null : after;
     }

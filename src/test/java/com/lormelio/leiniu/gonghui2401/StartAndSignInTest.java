@@ -2,7 +2,6 @@ package com.lormelio.leiniu.gonghui2401;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -75,7 +74,7 @@ public class StartAndSignInTest extends AppTest {
     public void whenWebUrlFailsWebUrlTwoIsAskedWithTypeOneFiveSecondsLater() throws Exception {
         servers(false, true);
         launch();
-        settle(30);
+        await(() -> !looper.getNextScheduledTaskTime().isZero()); // the retry, once WEB_URL has failed
         looper.idleFor(Duration.ofMillis(4900));
         settle(10);
         assertEquals(0, two.requests.size());
@@ -88,7 +87,7 @@ public class StartAndSignInTest extends AppTest {
     @Test
     public void whenBothAddressesFailTheUserIsTold() throws Exception {
         launch();
-        settle(30);
+        await(() -> !looper.getNextScheduledTaskTime().isZero()); // the retry, once WEB_URL has failed
         looper.idleFor(Duration.ofSeconds(5));
         await(() -> "游戏地址请求失败，请退出后重试".equals(ShadowToast.getTextOfLatestToast()));
     }
