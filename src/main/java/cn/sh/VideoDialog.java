@@ -96,7 +96,7 @@ public class VideoDialog extends Dialog {
 
     /**
      * Copies the asset to path/name only if that file is absent, so an existing copy is reused as
-     * is. Returns false only on IOException.
+     * is. Returns false only on IOException, after removing the partial copy.
      */
     public static Boolean Deposit(final Activity activity, String path, String name) {
         Log.e("Deposit", "DepositSt");
@@ -108,18 +108,19 @@ public class VideoDialog extends Dialog {
                     if(!path1.exists()){
                         path1.mkdirs();
                     }
-                    FileOutputStream fos = new FileOutputStream(path + "/" + name);
-                    byte[] buffer = new byte[1024];
-                    int length;
-                    while ((length = ins.read(buffer)) > 0) {
-                        fos.write(buffer, 0, length);
+                    try (ins; FileOutputStream fos = new FileOutputStream(path + "/" + name)) {
+                        byte[] buffer = new byte[1024];
+                        int length;
+                        while ((length = ins.read(buffer)) > 0) {
+                            fos.write(buffer, 0, length);
+                        }
+                        fos.flush();
                     }
-                    fos.flush();
-                    fos.close();
-                    ins.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                // A failed copy leaves no partial file for a later run to reuse.
+                new File(path + "/" + name).delete();
                 Log.e("Deposit", "DepositED2");
                 return false;
             }
