@@ -151,7 +151,7 @@ public class VideoDialog extends Dialog {
         int h;              //设置控件的宽高
         // The height follows a 800:1920 width-to-height ratio, e.g. a width of 1080 gives
         // 1080*1920/800 = 2592. It may exceed the screen height.
-        h = ((int)Math.ceil(((width*1920)/800)));
+        h = width * 1920 / 800;
 
         mVideoView.getLayoutParams().width = w;
         mVideoView.getLayoutParams().height = h;
@@ -159,7 +159,7 @@ public class VideoDialog extends Dialog {
         mVideoView.setVideoURI(Uri.parse(mVideoPath + "/" + "splash.mp4"));
         mVideoView.start();
 
-        Button btnTiaoGuo = (Button)findViewById(resId(activity, "btn_tiaoguo", "id"));
+        Button btnTiaoGuo = findViewById(resId(activity, "btn_tiaoguo", "id"));
         btnTiaoGuo.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -201,7 +201,7 @@ public class VideoDialog extends Dialog {
         super.onCreate(savedInstanceState);
         setContentView(resId(getContext(), "video_dialog", "layout"));
 
-        mVideoView = (VideoView) findViewById(resId(getContext(), "myvideoview", "id"));
+        mVideoView = findViewById(resId(getContext(), "myvideoview", "id"));
     }
 
     @Override

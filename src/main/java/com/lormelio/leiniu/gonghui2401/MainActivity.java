@@ -86,7 +86,7 @@ public class MainActivity extends BaseActivity{
     protected void initButton(){
 
 
-        btn_login  = (Button)findViewById(R.id.login_button);
+        btn_login  = findViewById(R.id.login_button);
 
         btn_login.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,8 +193,8 @@ public class MainActivity extends BaseActivity{
                                 return;
                             }
 
-                            data.put("userID", String.valueOf(userID));
-                            Log.i("userID", String.valueOf(userID));
+                            data.put("userID", userID);
+                            Log.i("userID", userID);
                             data.put("userToke", userToke);
 
                             json.put("cmd", "login_name");
@@ -251,7 +251,7 @@ public class MainActivity extends BaseActivity{
                             // The URL is called first to create an order. The response's "id"
                             // becomes the cpOrderId. If the request fails or the response lacks
                             // "id", no payment is started.
-                            String url = String.valueOf(body.getString("url"));
+                            String url = body.getString("url");
 
                             HttpManage.sendRequest(url, activity, new HttpManage.HttpCallbackListener() {
                                 @Override
