@@ -134,29 +134,22 @@ public class VideoDialog extends Dialog {
         // lines use.
         show();
 
-        String mVideoPath = "";
-
         String filesDir = activity.getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS).toString();
         String videoPath = filesDir + "/video";
-        mVideoPath = videoPath;
 
         // The result is ignored, so playback is attempted even if the copy failed.
         Deposit(activity, videoPath, "splash.mp4");
 
         ViewGroup.LayoutParams vlp = mVideoView.getLayoutParams();
         int width = Resources.getSystem().getDisplayMetrics().widthPixels; //获取屏幕宽度
-        int height = Resources.getSystem().getDisplayMetrics().heightPixels; //获取屏幕高度
 
-        int w = width;
-        int h;              //设置控件的宽高
+        //设置控件的宽高
         // The height follows a 800:1920 width-to-height ratio, e.g. a width of 1080 gives
         // 1080*1920/800 = 2592. It may exceed the screen height.
-        h = width * 1920 / 800;
+        vlp.width = width;
+        vlp.height = width * 1920 / 800;
 
-        mVideoView.getLayoutParams().width = w;
-        mVideoView.getLayoutParams().height = h;
-
-        mVideoView.setVideoURI(Uri.parse(mVideoPath + "/" + "splash.mp4"));
+        mVideoView.setVideoURI(Uri.parse(videoPath + "/" + "splash.mp4"));
         mVideoView.start();
 
         Button btnTiaoGuo = findViewById(resId(activity, "btn_tiaoguo", "id"));

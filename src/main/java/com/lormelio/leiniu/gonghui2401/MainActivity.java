@@ -124,7 +124,6 @@ public class MainActivity extends BaseActivity{
 
     @Override
     protected void checkUIMsg(Message msg) {
-        int what = msg.what;
 
     }
 
@@ -227,10 +226,9 @@ public class MainActivity extends BaseActivity{
                         }
                         case "setRestartTime": {
                             JSONObject body = jsonObject.getJSONObject("body");
-                            int time = body.getInt("time");
                             // The value is in milliseconds. It is the delay the logout handler
                             // waits before reloading and logging in again. The default is 500.
-                            reStartTime = time;
+                            reStartTime = body.getInt("time");
                             break;
                         }
                         case "copy": {
@@ -479,9 +477,8 @@ public class MainActivity extends BaseActivity{
 
             payInfo.setGoodsDesc(data.getString("productDesc"));
 
-	    // String.valueOf turns a missing channel config into the text "null" and does not throw.
-	    Object objChannelCode = Extend.getInstance().getExtrasConfig("channel");
-            String channelCode = String.valueOf(objChannelCode);
+            // String.valueOf turns a missing channel config into the text "null" and does not throw.
+            String channelCode = String.valueOf(Extend.getInstance().getExtrasConfig("channel"));
             payInfo.setExtrasParams(channelCode);
 
             Payment.getInstance().pay(activity, payInfo, role);
@@ -512,9 +509,8 @@ public class MainActivity extends BaseActivity{
                 gameRole.setPartyName(getStringDefault(data,"guildName", ""));
                 // The converted creation time is kept so a later pay call can send it with the
                 // role.
-                String createTime = getStringDefault(data, "roleCreateTime","0");
-                this.createTime = toTenDigitTimestamp(createTime);
-                gameRole.setRoleCreateTime(toTenDigitTimestamp(getStringDefault(data, "roleCreateTime","0")));
+                createTime = toTenDigitTimestamp(getStringDefault(data, "roleCreateTime","0"));
+                gameRole.setRoleCreateTime(createTime);
                 // 2 maps to 女. Any other value, including a missing key, maps to 男.
                 int roleGender = data.optInt("roleGender",1);
                 String roleGenderStr = roleGender == 2 ?"女":"男";
