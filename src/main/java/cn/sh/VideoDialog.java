@@ -19,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.lang.reflect.Field;
 
 import org.egret.egretnativeandroid.EgretNativeAndroid;
 import org.json.JSONException;
@@ -53,18 +54,18 @@ public class VideoDialog extends Dialog {
     // Walks up the activity's class hierarchy looking for a static "nativeAndroid" field
     private static EgretNativeAndroid getNativeAndroid(Activity activity) {
 
-        java.lang.Class<?> clazz = activity.getClass();
+        Class<?> clazz = activity.getClass();
         while (clazz != null) {
             try {
                 // getField sees only public fields, and get(null) reads the field as a static one.
-                java.lang.reflect.Field field = clazz.getField("nativeAndroid");
+                Field field = clazz.getField("nativeAndroid");
                 Object value = field.get(null);
                 if (value instanceof EgretNativeAndroid) {
                     return (EgretNativeAndroid) value;
                 }
-            } catch (java.lang.NoSuchFieldException e) {
+            } catch (NoSuchFieldException e) {
                 // continue
-            } catch (java.lang.IllegalAccessException e) {
+            } catch (IllegalAccessException e) {
                 e.printStackTrace();
             }
             clazz = clazz.getSuperclass();
@@ -104,9 +105,9 @@ public class VideoDialog extends Dialog {
                 File f = new File(path + "/" + name);
                 if(!f.exists()){
                     InputStream ins = activity.getAssets().open(name);
-                    File path1 = new File(path);
-                    if(!path1.exists()){
-                        path1.mkdirs();
+                    File dir = new File(path);
+                    if(!dir.exists()){
+                        dir.mkdirs();
                     }
                     try (ins; FileOutputStream fos = new FileOutputStream(path + "/" + name)) {
                         byte[] buffer = new byte[1024];

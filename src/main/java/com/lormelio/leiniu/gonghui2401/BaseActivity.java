@@ -77,7 +77,7 @@ public class BaseActivity extends Activity {
         activity = this;
 
         // Lets this thread do network and disk work without StrictMode flagging it.
-        if (android.os.Build.VERSION.SDK_INT > 9) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
             StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
             StrictMode.setThreadPolicy(policy);
         }
@@ -109,8 +109,8 @@ public class BaseActivity extends Activity {
             public void onError(final Exception e) {
 
                 // 5 秒后改用备用地址重试
-                Handler handlerThree=new Handler() ;
-                handlerThree.postDelayed(new Runnable() {
+                Handler retryHandler=new Handler() ;
+                retryHandler.postDelayed(new Runnable() {
                     public void run() {
                         // Only one retry, against the second address with type=1. If that fails
                         // too, the user is logged out and nothing retries further.
@@ -134,8 +134,8 @@ public class BaseActivity extends Activity {
             @Override
             public void onError(final Exception e) {
                 Toast.makeText(activity, "游戏地址请求失败，请退出后重试",Toast.LENGTH_LONG).show();
-                Handler handlerThree=new Handler() ;
-                handlerThree.postDelayed(new Runnable() {
+                Handler logoutHandler=new Handler() ;
+                logoutHandler.postDelayed(new Runnable() {
                     public void run() {
                         User.getInstance().logout(activity);
                     }

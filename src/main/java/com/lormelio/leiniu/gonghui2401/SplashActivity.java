@@ -1,6 +1,7 @@
 package com.lormelio.leiniu.gonghui2401;
 
 import android.content.Intent;
+import android.graphics.Color;
 
 import com.quicksdk.QuickSdkSplashActivity;
 
@@ -8,8 +9,7 @@ public class SplashActivity extends QuickSdkSplashActivity {
 
 	@Override
 	public int getBackgroundColor() {
-		// This is opaque white in ARGB.
-		return 0xffffffff;
+		return Color.WHITE;
 	}
 
 	@Override
